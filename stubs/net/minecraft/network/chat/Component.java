@@ -1,0 +1,14 @@
+// Stand-in for Minecraft, written from the calls of the BuildFlow mod; not the real game.
+package net.minecraft.network.chat;
+
+public class Component {
+    private final String text;
+
+    private Component(String text) {
+        this.text = text;
+    }
+
+    public static Component literal(String text) { return new Component(text); }
+
+    public String getString() { return text; }
+}
