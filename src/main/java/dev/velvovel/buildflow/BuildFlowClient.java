@@ -143,9 +143,6 @@ public final class BuildFlowClient implements ClientModInitializer {
         if (paletteRefreshCooldown > 0) paletteRefreshCooldown--;
         if (quickActionCooldown > 0) quickActionCooldown--;
         purgePlacementTimes();
-        // The window is purged before the peak is taken, so the peak is the highest number of
-        // blocks placed within any 60-second span seen on a tick.
-        sessionPeakRate = Math.max(sessionPeakRate, PLACEMENT_TIMES.size());
 
         // Keys are handled before the player check, so the settings key works even without a
         // player in the world.
@@ -493,6 +490,9 @@ public final class BuildFlowClient implements ClientModInitializer {
                 PLACEMENT_TIMES.addLast(now);
             }
             purgePlacementTimes();
+            // The window is purged before the peak is taken, so the peak is the highest number of
+            // blocks placed within any 60-second span, counted as soon as the blocks are.
+            sessionPeakRate = Math.max(sessionPeakRate, PLACEMENT_TIMES.size());
         }
         lastObservedTotal = total;
     }

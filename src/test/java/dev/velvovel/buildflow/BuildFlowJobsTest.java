@@ -20,7 +20,7 @@ class BuildFlowJobsTest {
     @Test
     void tracksTheHeldBlockAndItsUse() throws Exception {
         String[] hud = Game.frames(Game.play(gameDir, "join", "give 0 stone 64", "give 1 stone 64", "give 9 stone 22",
-            "tick", "hud", "place 6", "tick", "hud", "give 2 stick 1 item", "select 2", "tick", "hud"));
+            "tick", "hud", "place 6", "hud", "give 2 stick 1 item", "select 2", "tick", "hud"));
         assertTrue(hud[1].contains("stone  x150\ntext 12,36 #FFB8D8FF 150 blocks = 2 stacks + 22"), hud[1]);
         assertTrue(hud[1].contains("Rate 0/min | Peak 0/min | Supply ETA --"), hud[1]);
         assertTrue(hud[2].contains("stone  x144"), hud[2]);

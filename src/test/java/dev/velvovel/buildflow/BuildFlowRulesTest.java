@@ -25,11 +25,12 @@ class BuildFlowRulesTest {
 
     @Test
     void stacksAreSwappedInOnlyFromTheMainInventoryAndOnlyWhenLarger() throws Exception {
-        String out = Game.play(gameDir, "join", "give 0 stone 8", "give 1 stone 64", "give 36 stone 64", "give 9 stone 5", "tick 3", "inv",
-            "give 9 stone 0", "place 8", "tick 3", "inv");
+        String out = Game.play(gameDir, "join", "give 0 stone 8", "give 1 stone 64", "give 36 stone 64", "give 9 stone 8", "tick 3",
+            "hud", "inv", "give 0 stone 0", "tick", "inv");
         String[] inv = out.split("selected: ");
-        assertTrue(inv[1].contains("slot 0: stone x8\nslot 1: stone x64\nslot 9: stone x5\nslot 36: stone x64\n"), inv[1]);
-        assertTrue(inv[2].contains("\nslot 1: stone x64\nslot 36: stone x64\n") && !inv[2].contains("slot 0:"), inv[2]);
+        assertTrue(inv[0].contains("Refills 0 |"), inv[0]);
+        assertTrue(inv[1].contains("slot 0: stone x8\nslot 1: stone x64\nslot 9: stone x8\nslot 36: stone x64\n"), inv[1]);
+        assertTrue(inv[2].contains("slot 0: stone x8\nslot 1: stone x64\nslot 36: stone x64\n"), inv[2]);
     }
 
     @Test
