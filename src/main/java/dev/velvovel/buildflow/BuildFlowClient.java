@@ -84,6 +84,7 @@ public final class BuildFlowClient implements ClientModInitializer {
 
     private static Object pinnedItem;
     private static String pinnedName = "";
+    private static int pinnedTotal;
 
     private static KeyMapping toggleRefillKey;
     private static KeyMapping toggleHudKey;
@@ -169,13 +170,13 @@ public final class BuildFlowClient implements ClientModInitializer {
             }
 
             // Palette totals are recounted at most every 10 ticks, because each count scans the
-            // whole inventory through reflection. The pinned item's count is stored only on its
-            // palette entry, if it has one.
+            // whole inventory through reflection. The pinned item's count is kept on its own as well,
+            // since the pin may drop out of the palette.
             if (paletteRefreshCooldown <= 0) {
                 refreshPaletteTotals(inventory);
                 if (pinnedItem != null) {
-                    int total = countItem(inventory, pinnedItem);
-                    updatePaletteTotal(pinnedItem, total);
+                    pinnedTotal = countItem(inventory, pinnedItem);
+                    updatePaletteTotal(pinnedItem, pinnedTotal);
                 }
                 paletteRefreshCooldown = 10;
             }
@@ -366,6 +367,7 @@ public final class BuildFlowClient implements ClientModInitializer {
             }
             pinnedItem = invokeNoArg(heldStack, "getItem");
             pinnedName = stackDisplayName(heldStack);
+            pinnedTotal = countItem(inventory, pinnedItem);
             showNotice("Pinned: " + trim(pinnedName, 24));
         } catch (Throwable ignored) {
             compatibilityIssue = true;
@@ -750,7 +752,7 @@ public final class BuildFlowClient implements ClientModInitializer {
 
             Object displayItem = pinnedItem != null ? pinnedItem : trackedBlockItem;
             String displayName = pinnedItem != null ? pinnedName : trackedName;
-            int displayTotal = trackedTotal;
+            int displayTotal = pinnedItem != null ? pinnedTotal : trackedTotal;
             if (pinnedItem != null) {
                 for (MaterialEntry entry : RECENT) {
                     if (entry.item == pinnedItem) {
@@ -760,7 +762,7 @@ public final class BuildFlowClient implements ClientModInitializer {
                 }
             }
             // When a material is pinned, the low warning and the shown total use the pinned item's
-            // palette total, not the held block's.
+            // total, not the held block's.
             boolean low = displayItem != null && displayTotal <= lowThreshold;
             // The compact HUD never draws palette rows, so none are counted in its height.
             int paletteRows = (!compactHud && paletteExpanded) ? Math.min(PALETTE_SIZE, RECENT.size()) : 0;

@@ -85,10 +85,14 @@ class BuildFlowJobsTest {
     @Test
     void aPinnedMaterialStaysOnTheHudUntilUnpinned() throws Exception {
         String[] hud = Game.frames(Game.play(gameDir, "join", "key G", "hud", "give 0 stone 40", "give 1 glass 10", "tick",
-            "key G", "select 1", "place 2", "tick 10", "hud", "key G", "hud"));
+            "key G", "select 1", "place 2", "tick 10", "hud", "key G", "hud", "select 0", "key G", "give 2 dirt 30",
+            "give 3 sand 20", "give 4 brick 12", "give 5 wool 16", "give 6 gravel 5", "select 2", "tick", "select 3", "tick",
+            "select 4", "tick", "select 5", "tick", "select 6", "tick 10", "hud"));
         assertTrue(hud[1].contains("Hold a block to pin it"), hud[1]);
         assertTrue(hud[2].contains("[PIN] stone  x40"), hud[2]);
         assertTrue(hud[3].contains("glass  x8") && hud[3].contains("Material unpinned") && !hud[3].contains("[PIN]"), hud[3]);
+        // Five other block types push the pinned stone out of the palette; its own count still shows.
+        assertTrue(hud[4].contains("[PIN] stone  x40") && !hud[4].contains("LOW") && !hud[4].contains(". stone"), hud[4]);
     }
 
     @Test
