@@ -685,10 +685,9 @@ public final class BuildFlowClient implements ClientModInitializer {
         try {
             Class<?> clickType = Class.forName("net.minecraft.world.inventory.ClickType");
             @SuppressWarnings({"unchecked", "rawtypes"})
-            Enum swap = Enum.valueOf((Class<? extends Enum>) clickType.asSubclass(Enum.class), "SWAP");
+            Enum swap = Enum.valueOf(clickType.asSubclass(Enum.class), "SWAP");
 
-            Method[] methods = interactionManager.getClass().getMethods();
-            for (Method method : methods) {
+            for (Method method : interactionManager.getClass().getMethods()) {
                 if (!method.getName().equals("handleInventoryMouseClick")) continue;
                 Class<?>[] params = method.getParameterTypes();
                 // Matches by shape only: three ints, a click-type-compatible fourth parameter and
