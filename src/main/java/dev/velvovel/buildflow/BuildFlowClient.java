@@ -727,7 +727,7 @@ public final class BuildFlowClient implements ClientModInitializer {
         return "Building blocks";
     }
 
-    private static void renderHud(GuiGraphicsExtractor extractor, DeltaTracker tickDelta) {
+    private static void renderHud(GuiGraphicsExtractor extractor, DeltaTracker deltaTracker) {
         try {
             if (!hudEnabled) return;
             Minecraft client = Minecraft.getInstance();
